@@ -1,0 +1,29 @@
+package com.quatalia.envidict;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Build;
+
+public class OnBootComplete extends BroadcastReceiver {
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		if (intent.getAction().toString()
+				.equals("android.intent.action.BOOT_COMPLETED")) {
+            // The service starts only on API 11 and above.
+            if (Build.VERSION.SDK_INT < 11) {}
+            else
+			{
+			// AUTOTRANSLATEINOTHERAPP defaults to true, so the service starts after boot unless
+			// the setting was stored as false.
+			SharedPreferences sp = context.getSharedPreferences("HGI1IWBDLV98BSKEGSH8", 0);	
+			if(sp.getBoolean("AUTOTRANSLATEINOTHERAPP", true))
+			{
+				Intent autoTransInOtherApp = new Intent(context,ActivityCombination.class); 
+				context.startService(autoTransInOtherApp);
+			}
+			}
+		}
+	}
+}
