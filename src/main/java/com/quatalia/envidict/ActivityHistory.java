@@ -83,7 +83,7 @@ public class ActivityHistory extends AppCompatActivity {
                 // Each row view carries its holder as tag, so the id and dictionary type come from
                 // it rather than from position.
                 RowFavoriteAdapter.MyViewHolder holder = (RowFavoriteAdapter.MyViewHolder) view.getTag();
-                Intent actJi = new Intent(ActivityHistory.this, ActivityWordDetaill.class);
+                Intent actJi = new Intent(ActivityHistory.this, JiNoSetsume.class);
                 actJi.putExtra("_id", String.valueOf(holder.id));
                 actJi.putExtra("tabType", "0");
                 actJi.putExtra("dictType", holder.typeDict);

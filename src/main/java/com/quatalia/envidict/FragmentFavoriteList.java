@@ -60,7 +60,7 @@ public class FragmentFavoriteList extends Fragment
 	    		if(retCur.getCount()>=10000)
 	    		{
 	    			retCur.close();
-	    			db.execSQL("DELETE FROM fvrt where indx = (select min(indx) from his); ");
+	    			db.execSQL("DELETE FROM fvrt where indx = (select min(indx) from fvrt); ");
 	    		}
 	    		
 	    		retCur.close();
@@ -82,7 +82,7 @@ public class FragmentFavoriteList extends Fragment
 					// Each row view carries a RowFavoriteAdapter.MyViewHolder tag, which supplies
 					// the id and dictionary type. Favorites always open with tabType "0".
 					RowFavoriteAdapter.MyViewHolder holder=(RowFavoriteAdapter.MyViewHolder)itemView.getTag();
-					 Intent actJi = new Intent(getActivity(),ActivityWordDetaill.class);
+					 Intent actJi = new Intent(getActivity(),JiNoSetsume.class);
 					 actJi.putExtra("_id", String.valueOf(holder.id));
 					 actJi.putExtra("tabType", "0");
 					 actJi.putExtra("dictType", holder.typeDict);

@@ -56,7 +56,7 @@ public class FragmentIrrVerb extends Fragment
 				{
 					RowKanjiAdapter.MyViewHolder holder=(RowKanjiAdapter.MyViewHolder)itemView.getTag();				
 					
-					 Intent actJi = new  Intent(getActivity(),ActivityWordDetaill.class);
+					 Intent actJi = new  Intent(getActivity(),JiNoSetsume.class);
 					 
 					 actJi.putExtra("word", holder.kanjiWord.getText().toString());
 					 

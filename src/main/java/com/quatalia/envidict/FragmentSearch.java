@@ -54,7 +54,7 @@ public class FragmentSearch extends Fragment
 				if(tabType == 0)
 				{
 					RowAdapter.MyViewHolder holder=(RowAdapter.MyViewHolder)itemView.getTag();
-					 Intent actJi = new Intent(getActivity(),ActivityWordDetaill.class);
+					 Intent actJi = new Intent(getActivity(),JiNoSetsume.class);
 					 actJi.putExtra("_id", String.valueOf(holder.id));
 					 // -500 and -501 are the placeholder rows from DictDbHelper.search and have no
 					 // table row, so the typed word is passed as "_word".

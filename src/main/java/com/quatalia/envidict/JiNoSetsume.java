@@ -262,6 +262,7 @@ public class JiNoSetsume extends AppCompatActivity implements View.OnTouchListen
                     btSpeechTest.setOnClickListener ( new View.OnClickListener () {
                         @Override
                         public void onClick(View view) {
+                            promptSpeechInput();
                         }
                     } );
                 }
