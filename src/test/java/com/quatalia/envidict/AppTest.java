@@ -1,17 +1,56 @@
 package com.quatalia.envidict;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
 
-/** Keeps external storage where Constant.APP_FOLDER was first taken, as it is on a device. */
+/** Plays the Android host's part that Robolectric leaves to the test: storage and started services. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+	final Map<String, Service> running = new HashMap<String, Service>();
+
 	@Before
 	public void fixExternalStorage() {
+		// Keeps external storage where Constant.APP_FOLDER was first taken, as it is on a device.
 		ShadowEnvironment.setExternalStorageDirectory(new File(Constant.APP_FOLDER).getParentFile().getParentFile().toPath());
+	}
+
+	/** Runs each service the app asked to start, as the host does: one instance per class. */
+	void runStartedServices() throws Exception {
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			if (intent.getComponent() == null) continue; // another app's service: none here
+			String name = intent.getComponent().getClassName();
+			Service service = running.get(name);
+			if (service == null || shadowOf(service).isStoppedBySelf()) {
+				service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create().get();
+				running.put(name, service);
+			}
+			service.onStartCommand(intent, 0, 1);
+		}
+	}
+
+	/** Lets the main looper and the app's worker threads run until the condition holds (10 s at most). */
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 1000; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) return;
+			Thread.sleep(10);
+		}
+		throw new AssertionError("timed out");
 	}
 }
