@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Service;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -42,6 +45,33 @@ public abstract class AppTest {
 			}
 			service.onStartCommand(intent, 0, 1);
 		}
+	}
+
+	/** Types the query into ActivityMaster's search view and waits for the tab on show to list the results. */
+	ListView search(ActivityMaster master, String query, int tab) throws Exception {
+		ListView list = tab == 0 ? ((FragmentSearch) master.tab(0)).lv : ((FragmentIrrVerb) master.tab(3)).lv;
+		Object before = list.getAdapter();
+		master.searchView.setQuery(query, false);
+		runStartedServices();
+		waitFor(() -> list.getAdapter() != before);
+		return list;
+	}
+
+	static View tapRow(ListView list, int position) {
+		View row = list.getAdapter().getView(position, null, list);
+		list.performItemClick(row, position, position);
+		return row;
+	}
+
+	static Intent nextActivity() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	static long idOf(String word) {
+		SQLiteDatabase db = DBManager.getInstance().openDatabase();
+		long id = DictDbHelper.searchEq(word, db).id;
+		DBManager.getInstance().closeDatabase();
+		return id;
 	}
 
 	/** Lets the main looper and the app's worker threads run until the condition holds (10 s at most). */

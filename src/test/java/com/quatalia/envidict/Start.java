@@ -26,12 +26,8 @@ public class Start extends AppTest {
 	public void start() throws Exception {
 		ActivityMaster master = Robolectric.setupActivity(ActivityMaster.class);
 		runStartedServices();
-		ListView list = ((FragmentSearch) master.tab(0)).lv;
 		for (String word : System.getProperty("words", "").trim().split("\\s+")) {
-			Object before = list.getAdapter();
-			master.searchView.setQuery(word, false);
-			runStartedServices();
-			waitFor(() -> list.getAdapter() != before);
+			ListView list = search(master, word, 0);
 			System.out.println("== " + word);
 			for (int i = 0; i < list.getAdapter().getCount(); i++) {
 				View row = list.getAdapter().getView(i, null, list);
