@@ -2,11 +2,13 @@ package com.quatalia.envidict;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -30,6 +32,7 @@ public abstract class AppTest {
 	public void fixExternalStorage() {
 		// Keeps external storage where Constant.APP_FOLDER was first taken, as it is on a device.
 		ShadowEnvironment.setExternalStorageDirectory(new File(Constant.APP_FOLDER).getParentFile().getParentFile().toPath());
+		new File(Constant.APP_FOLDER + "favarite.db").delete();
 	}
 
 	/** Runs each service the app asked to start, as the host does: one instance per class. */
@@ -72,6 +75,10 @@ public abstract class AppTest {
 		long id = DictDbHelper.searchEq(word, db).id;
 		DBManager.getInstance().closeDatabase();
 		return id;
+	}
+
+	static String html(Activity activity, int webView) {
+		return shadowOf((WebView) activity.findViewById(webView)).getLastLoadDataWithBaseURL().data;
 	}
 
 	/** Lets the main looper and the app's worker threads run until the condition holds (10 s at most). */
