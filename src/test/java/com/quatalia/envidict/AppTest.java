@@ -2,7 +2,6 @@ package com.quatalia.envidict;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -77,8 +76,8 @@ public abstract class AppTest {
 		return id;
 	}
 
-	static String html(Activity activity, int webView) {
-		return shadowOf((WebView) activity.findViewById(webView)).getLastLoadDataWithBaseURL().data;
+	static String html(View webView) {
+		return shadowOf((WebView) webView).getLastLoadDataWithBaseURL().data;
 	}
 
 	/** Lets the main looper and the app's worker threads run until the condition holds (10 s at most). */

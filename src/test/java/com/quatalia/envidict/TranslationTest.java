@@ -64,7 +64,7 @@ public class TranslationTest extends AppTest {
 		Intent detail = nextActivity();
 		assertEquals("-500", detail.getStringExtra("_id"));
 		JiNoSetsume screen = Robolectric.buildActivity(JiNoSetsume.class, detail).setup().get();
-		waitFor(() -> html(screen, R.id.wv).contains("[Dịch tự động] [vi] xyzq"));
+		waitFor(() -> html(screen.findViewById(R.id.wv)).contains("[Dịch tự động] [vi] xyzq"));
 	}
 
 	static ImageButton popupButton(Context service) {
@@ -113,6 +113,6 @@ public class TranslationTest extends AppTest {
 		assertEquals(master.getString(R.string.nointernetOnPopup), tab.txtResult.getText().toString());
 		Intent detail = new Intent(master, JiNoSetsume.class).putExtra("tabType", "0").putExtra("_id", "-500").putExtra("_word", "xyzq");
 		JiNoSetsume screen = Robolectric.buildActivity(JiNoSetsume.class, detail).setup().get();
-		waitFor(() -> html(screen, R.id.wv).contains("[Dịch tự động] </body>"));
+		waitFor(() -> html(screen.findViewById(R.id.wv)).contains("[Dịch tự động] </body>"));
 	}
 }

@@ -54,14 +54,14 @@ public class WordDetailTest extends AppTest {
 	public void detailByIdShowsTheEntryTogglesEnglishEnglishAndRecordsHistory() {
 		JiNoSetsume book = open("0", String.valueOf(idOf("book")), null);
 		assertEquals("book", word(book));
-		assertTrue(html(book, R.id.wv).contains("quyển sách"));
+		assertTrue(html(book.findViewById(R.id.wv)).contains("quyển sách"));
 		Button aa = (Button) book.findViewById(R.id.bt_dicaa);
 		assertEquals(View.VISIBLE, aa.getVisibility());
 		aa.performClick();
 		assertEquals("ANH-VIỆT", aa.getText().toString());
-		assertTrue(html(book, R.id.wv).contains("printed pages"));
+		assertTrue(html(book.findViewById(R.id.wv)).contains("printed pages"));
 		aa.performClick();
-		assertTrue(html(book, R.id.wv).contains("quyển sách"));
+		assertTrue(html(book.findViewById(R.id.wv)).contains("quyển sách"));
 
 		assertEquals(View.GONE, open("0", String.valueOf(idOf("cat")), null).findViewById(R.id.bt_dicaa).getVisibility());
 		assertEquals("go", word(open("0", String.valueOf(idOf("went")), null)));
@@ -75,7 +75,7 @@ public class WordDetailTest extends AppTest {
 		assertEquals("child", word(open("-1", "1", "children")));
 		assertEquals("book", word(open("-1", "1", "\"book\"")));
 		JiNoSetsume jog = open("-1", "1", "jog");
-		assertTrue(html(jog, R.id.wv).contains("href=\"timtu:run\""));
+		assertTrue(html(jog.findViewById(R.id.wv)).contains("href=\"timtu:run\""));
 		WebView wv = (WebView) jog.findViewById(R.id.wv);
 		assertTrue(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "timtu:run"));
 		Intent link = nextActivity();
