@@ -17,9 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import translator.TranslatorStandIn;
 
@@ -68,8 +66,7 @@ public class TranslationTest extends AppTest {
 	}
 
 	static ImageButton popupButton(Context service) {
-		ShadowWindowManagerImpl wm = Shadow.extract(service.getSystemService(Context.WINDOW_SERVICE));
-		for (View view : wm.getViews()) if (view instanceof ImageButton) return (ImageButton) view;
+		for (View view : QuickLookupTest.overlays()) if (view instanceof ImageButton) return (ImageButton) view;
 		return null;
 	}
 
