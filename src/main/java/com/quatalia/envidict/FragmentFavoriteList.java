@@ -60,7 +60,7 @@ public class FragmentFavoriteList extends Fragment
 	    		if(retCur.getCount()>=10000)
 	    		{
 	    			retCur.close();
-	    			db.execSQL("DELETE FROM fvrt where indx = (select min(indx) from fvrt); ");
+	    			db.execSQL("DELETE FROM fvrt where indx = (select min(indx) from his); ");
 	    		}
 	    		
 	    		retCur.close();

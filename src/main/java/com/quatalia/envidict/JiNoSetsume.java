@@ -149,9 +149,9 @@ public class JiNoSetsume extends AppCompatActivity implements View.OnTouchListen
                 mediaPlayer.setOnCompletionListener(JiNoSetsume.this);
                 try {
                     String work="";
-                    // An "_id" of "-500" means there is no dictionary entry. The raw text from
-                    // "_word" is spoken instead.
-                    if(!getIntent().getExtras().getString("_id").equals("-500")){
+                    // An "_id" of "-500" or "-501" means there is no dictionary entry. The raw text
+                    // from "_word" is spoken instead.
+                    if(!getIntent().getExtras().getString("_id").equals("-500") && !getIntent().getExtras().getString("_id").equals("-501")){
                         work=wordx.ji;
                     }else{
                         work=getIntent().getExtras().getString("_word");
@@ -186,7 +186,7 @@ public class JiNoSetsume extends AppCompatActivity implements View.OnTouchListen
                     imgbt_sound.setVisibility(View.VISIBLE);
                }
             }else{
-                    if(!getIntent().getExtras().getString("_id").equals("-500")){
+                    if(!getIntent().getExtras().getString("_id").equals("-500") && !getIntent().getExtras().getString("_id").equals("-501")){
                         speakOut(wordx.ji);
                     }else{
                         speakOut(getIntent().getExtras().getString("_word"));
@@ -200,7 +200,7 @@ public class JiNoSetsume extends AppCompatActivity implements View.OnTouchListen
         String tabType = getIntent().getExtras().getString("tabType");
 
         if (tabType.equals("0") || tabType.equals("-1")) {
-            if (!getIntent().getExtras().getString("_id").equals("-500")) {
+            if (!getIntent().getExtras().getString("_id").equals("-500") && !getIntent().getExtras().getString("_id").equals("-501")) {
                 SQLiteDatabase db;
                 db = DBManager.getInstance().openDatabase();
                 if (tabType.equals("0")) {
@@ -268,9 +268,11 @@ public class JiNoSetsume extends AppCompatActivity implements View.OnTouchListen
                 }
             } else {
                 // No entry exists in this branch, so favorites are disabled and the raw text is
-                // sent for translation. The two "0" values are parsed to ints in doInBackground.
+                // sent for translation: "-500" English to Vietnamese ("0"), "-501" Vietnamese to
+                // English ("1"). The two direction values are parsed to ints in doInBackground.
                 imgbt_addFavorite.setEnabled(false);
-                new AutoTranslate().execute(new String[]{getIntent().getExtras().getString("_word"), "0", "0"});
+                String direction = getIntent().getExtras().getString("_id").equals("-501") ? "1" : "0";
+                new AutoTranslate().execute(new String[]{getIntent().getExtras().getString("_word"), direction, direction});
             }
         }
     }

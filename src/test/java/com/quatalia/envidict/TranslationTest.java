@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,11 +59,17 @@ public class TranslationTest extends AppTest {
 	@Test
 	public void unknownWordIsTranslatedAutomatically() throws Exception {
 		ActivityMaster master = Robolectric.setupActivity(ActivityMaster.class);
-		tapRow(search(master, "xyzq", 0), 0);
+		ListView list = search(master, "xyzq", 0);
+		tapRow(list, 0);
 		Intent detail = nextActivity();
 		assertEquals("-500", detail.getStringExtra("_id"));
 		JiNoSetsume screen = Robolectric.buildActivity(JiNoSetsume.class, detail).setup().get();
 		waitFor(() -> html(screen.findViewById(R.id.wv)).contains("[Dịch tự động] [vi] xyzq"));
+		tapRow(list, 1);
+		Intent reverse = nextActivity();
+		assertEquals("-501", reverse.getStringExtra("_id"));
+		JiNoSetsume reverseScreen = Robolectric.buildActivity(JiNoSetsume.class, reverse).setup().get();
+		waitFor(() -> html(reverseScreen.findViewById(R.id.wv)).contains("[Dịch tự động] [en] xyzq"));
 	}
 
 	static ImageButton popupButton(Context service) {
