@@ -83,7 +83,8 @@ import com.quatalia.envidict.utilities.Inflector;
 		Thread search = new Thread()
 		{
 			public void run() { SQLiteDatabase db =DBManager.getInstance().openDatabase() ;
-			word =DictDbHelper.searchEq(wor.trim().toLowerCase(),db);
+			// A local result, so an overlapping search cannot change it before the post runs.
+			MojiKurasu word =DictDbHelper.searchEq(wor.trim().toLowerCase(),db);
 			// An entry without a meaning refers to another word through its "mn" field
 			if(word!=null&& word.jiNoSetsume.trim().equals("")&& !word.mn.equals("")){
 				String wordNew = word.mn.trim().replace("@", "") ;
@@ -99,17 +100,18 @@ import com.quatalia.envidict.utilities.Inflector;
 			if(word==null){
 				word =DictDbHelper.searchEq(Functions.removeQuotes(wor.trim().toLowerCase()),db);
 			}
-			// The database is closed before posting; the posted runnable only reads fields of
-			// word.
+			// The database is closed before posting; the posted runnable only reads fields of the
+			// result.
 			DBManager.getInstance().closeDatabase();
 			if (word!=null){
+				final MojiKurasu found = word;
 				// handle was created on the service's main thread, so the overlay service is
 				// started from there.
 				handle.post(new Runnable() {  
 					public void run() {
 						Intent tx = new Intent(ActivityCombination.this,OverlayShowingService.class);
-						tx.putExtra("mean", word.jiNoSetsume);
-						tx.putExtra("word", word.ji.toUpperCase());
+						tx.putExtra("mean", found.jiNoSetsume);
+						tx.putExtra("word", found.ji.toUpperCase());
 						tx.putExtra("autoclose", autoclose);
 						startService(tx);
 					}  
@@ -201,13 +203,15 @@ import com.quatalia.envidict.utilities.Inflector;
 	    topLeftParams.width = 0;
 	    topLeftParams.height = 0;
 	    wm.addView(topLeftView, topLeftParams);
-		// Remove the translate button again after 3 seconds
+		// Remove this translate button again after 3 seconds, even if a later popup has taken
+		// the fields
+		final View shownTopLeft = topLeftView, shownMain = mainView;
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
 				// Exceptions are swallowed because onClick may already have removed the views.
 				try{
-                     wm.removeView(topLeftView);
-					wm.removeView(mainView);
+                     wm.removeView(shownTopLeft);
+					wm.removeView(shownMain);
 				}catch(Exception e){
 				}
 			}

@@ -51,8 +51,8 @@ public class ActivityHistory extends AppCompatActivity {
                     retCur.close()  ;
                     db.execSQL("DELETE FROM fvrt where indx = (select min(indx) from fvrt); ");
                 }
-                retCur.close();
             }
+            retCur.close();
             // Adapter mode 0 marks favorites and 1 marks history.
             adapter = new RowFavoriteAdapter(wordList,this,0);
         }else {
@@ -71,8 +71,8 @@ public class ActivityHistory extends AppCompatActivity {
                     retCur.close();
                     db.execSQL("DELETE FROM his where indx = (select min(indx) from his); ");
                 }
-                retCur.close();
             }
+            retCur.close();
             adapter = new RowFavoriteAdapter(wordList, this, 1);
         }
         db.close();
@@ -111,12 +111,13 @@ public class ActivityHistory extends AppCompatActivity {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     SQLiteDatabase db2 = SQLiteDatabase.openOrCreateDatabase(Constant.APP_FOLDER + "favarite.db", null);
-                    // Only the his table is emptied, and the list is replaced by an empty history
-                    // adapter.
-                    db2.execSQL("DELETE FROM his;");
+                    // Only the table on show is emptied, and the list is replaced by an empty
+                    // adapter of the same mode.
+                    boolean favorites = getIntent().getExtras().getString("type").equals("FVRT");
+                    db2.execSQL(favorites ? "DELETE FROM fvrt;" : "DELETE FROM his;");
                     db2.close();
                     wordList = new ArrayList<MojiKurasu>();
-                    adapter = new RowFavoriteAdapter(wordList, ActivityHistory.this, 1);
+                    adapter = new RowFavoriteAdapter(wordList, ActivityHistory.this, favorites ? 0 : 1);
                     lv.setAdapter(adapter);
                 }
             });

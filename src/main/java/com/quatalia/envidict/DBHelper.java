@@ -31,18 +31,26 @@ public class DBHelper
     {
         InputStream myInput = context.getAssets().open("envi03.db");
         String outFileName = db_path;
-        OutputStream myOutput = new FileOutputStream(outFileName);
-        byte[] buffer = new byte[1024];
-        int length;
-        // read returns -1 at end of stream, so the loop stops there; a 0-byte read would also end
-        // it.
-        while ((length = myInput.read(buffer)) > 0)
+        OutputStream myOutput = null;
+        try
         {
-            myOutput.write(buffer, 0, length);
+            myOutput = new FileOutputStream(outFileName);
+            byte[] buffer = new byte[1024];
+            int length;
+            // read returns -1 at end of stream, so the loop stops there; a 0-byte read would also
+            // end it.
+            while ((length = myInput.read(buffer)) > 0)
+            {
+                myOutput.write(buffer, 0, length);
+            }
+            myOutput.flush();
         }
-        myOutput.flush();
-        myOutput.close();
-        myInput.close();
+        finally
+        {
+            // Both streams are closed when the read or the write fails too
+            if (myOutput != null) myOutput.close();
+            myInput.close();
+        }
     }
 
     public boolean databaseExist()

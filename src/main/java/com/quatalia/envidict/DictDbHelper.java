@@ -51,8 +51,8 @@ public class DictDbHelper
 			    		
 			    		retSongList.add(song);
 		    		}while (retCur.moveToNext());			    		
-		    		retCur.close(); 
 				}
+				retCur.close(); 
 			}
 			
 			//vi-en
@@ -81,8 +81,8 @@ public class DictDbHelper
 		    		
 		    		retSongList.add(song);
 	    		}while (retCur.moveToNext());			    		
-	    		retCur.close(); 
 			}
+			retCur.close(); 
 			
 			
 			
@@ -149,6 +149,7 @@ public class DictDbHelper
 
 		    		return song;		    		
 	    		}
+				retCur.close();
 			}
 			
 			Cursor retCur = dbLink.rawQuery("SELECT rowid as _id, word, content as x,mean FROM "+TBL_VIEN+" where word = ?;", new String[]{input}); //vi-en						
@@ -172,6 +173,7 @@ public class DictDbHelper
 
 		    	return song;
 			}
+			retCur.close();
 		}
 		catch (Exception e) { }
 		return null;
@@ -206,8 +208,8 @@ public class DictDbHelper
 		    		kanji.conTent = retCur.getString(retCur.getColumnIndex("col_4"));
 		    		retSongList.add(kanji);
 	    		}while (retCur.moveToNext());			    		
-	    		retCur.close(); 
 			}
+			retCur.close(); 
 		}
 		catch (Exception e) { e.printStackTrace(); }
 		
@@ -260,9 +262,8 @@ public class DictDbHelper
 		    			contentStr = new String(content);
 		    		ji.mnaa = contentStr;
 	    		}	    		
-	    		
-	    		retCur.close();
 			}
+			retCur.close();
 		}
 		catch (Exception e) 
 		{ 
@@ -318,8 +319,8 @@ public class DictDbHelper
 		    			contentStr = new String(content);
 		    		ji.mnaa = contentStr;
 	    		}	    		
-	    		retCur.close();
 			}
+			retCur.close();
 		}
 		catch (Exception e) 
 		{ 

@@ -38,12 +38,13 @@ public class FragmentFavoriteList extends Fragment
 	RowFavoriteAdapter adapter;
 	public void loadList()
 	{
+		SQLiteDatabase db = null;
 		try
 		{
 			wordList = new  ArrayList<MojiKurasu> ();
 			// The table is created on first use so the select works on a fresh file. id is the
 			// primary key, so each id appears once.
-			SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(Constant.APP_FOLDER+"favarite.db", null);
+			db = SQLiteDatabase.openOrCreateDatabase(Constant.APP_FOLDER+"favarite.db", null);
 			db.execSQL("CREATE TABLE IF NOT EXISTS fvrt(indx DATETIME, id VARCHAR PRIMARY KEY, word VARCHAR, type INTEGER, content TEXT);");
 			Cursor retCur = db.rawQuery("SELECT * FROM fvrt order by indx desc;",null);
 			if(retCur.getCount()>0)
@@ -60,11 +61,11 @@ public class FragmentFavoriteList extends Fragment
 	    		if(retCur.getCount()>=10000)
 	    		{
 	    			retCur.close();
-	    			db.execSQL("DELETE FROM fvrt where indx = (select min(indx) from his); ");
+	    			db.execSQL("DELETE FROM fvrt where indx = (select min(indx) from fvrt); ");
 	    		}
 	    		
-	    		retCur.close();
 			}
+			retCur.close();
 			
 			adapter=new RowFavoriteAdapter(wordList,getActivity(),0);
 			
@@ -93,6 +94,7 @@ public class FragmentFavoriteList extends Fragment
 		catch(Exception ex)
 		{
 			ex.printStackTrace();
+			if (db != null && db.isOpen()) db.close();
 		}
 	}
 }

@@ -132,6 +132,7 @@ public class JiNoSetsume extends AppCompatActivity implements View.OnTouchListen
                     db.execSQL("INSERT INTO fvrt VALUES(?,?,?,?,?);", new Object[]{Functions.getDateTime(), wordx.id, wordx.ji, getIntent ().getExtras().getInt("dictType"), wordx.jiNoSetsume});
                     Toast.makeText( JiNoSetsume.this, getString(R.string.msg_favoriteadded), Toast.LENGTH_SHORT).show();
                 }catch (Exception ex){ex.printStackTrace();}
+                db.close();
             }
         } );
 
@@ -174,7 +175,9 @@ public class JiNoSetsume extends AppCompatActivity implements View.OnTouchListen
 
                                 @Override
                                 public void run() {
-                                    mediaPlayer.stop();
+                                    // Releasing stops playback and is safe if completion or
+                                    // onDestroy has already released this player.
+                                    mp.release();
                                     imgbt_sound.setVisibility(View.VISIBLE);
                                 }
                             }, mediaPlayer.getDuration() > 2300 ? mediaPlayer.getDuration() - 2300 : mediaPlayer.getDuration());
@@ -187,7 +190,7 @@ public class JiNoSetsume extends AppCompatActivity implements View.OnTouchListen
                }
             }else{
                     if(!getIntent().getExtras().getString("_id").equals("-500") && !getIntent().getExtras().getString("_id").equals("-501")){
-                        speakOut(wordx.ji);
+                        if (wordx != null) speakOut(wordx.ji);
                     }else{
                         speakOut(getIntent().getExtras().getString("_word"));
                     }
@@ -244,8 +247,8 @@ public class JiNoSetsume extends AppCompatActivity implements View.OnTouchListen
                         anh_anh.setVisibility(View.VISIBLE);
                     }
                     // Record the word in the history table
+                    SQLiteDatabase db_favorite = null;
                     try {
-                        SQLiteDatabase db_favorite;
                         db_favorite = SQLiteDatabase.openOrCreateDatabase( Constant.APP_FOLDER + "favarite.db", null);
                         // id is the primary key here too. A word already in history is not
                         // inserted again, the error is swallowed, and its first timestamp stays.
@@ -253,6 +256,8 @@ public class JiNoSetsume extends AppCompatActivity implements View.OnTouchListen
                         db_favorite.execSQL("INSERT INTO his values(?,?,?,?);", new Object[]{Functions.getDateTime(), wordx.id, wordx.ji, getIntent().getExtras().getInt("dictType")});
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                    } finally {
+                        if (db_favorite != null) db_favorite.close();
                     }
 
                     // Load Speech Test

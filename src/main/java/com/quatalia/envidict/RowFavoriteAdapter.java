@@ -98,7 +98,7 @@ public class RowFavoriteAdapter extends BaseAdapter {
 						public void onClick(View v) {
 							String QUERY;
 							// Opens favarite.db under Constant.APP_FOLDER on each click, creating
-							// it if absent.
+							// it if absent, and closes it after the delete.
 							SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(
 									Constant.APP_FOLDER + "favarite.db", null);
 							if (type == 0)
@@ -108,6 +108,7 @@ public class RowFavoriteAdapter extends BaseAdapter {
 								QUERY = "DELETE FROM his where id ='"
 										+ v.getTag().toString() + "';";
 							db.execSQL(QUERY);
+							db.close();
 							// The list is updated only after execSQL returns. notifyDataSetChanged
 							// then redraws without the row.
 							mWordList.remove(position);

@@ -12,13 +12,17 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.quatalia.envidict.services.SearchSrv;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.concurrent.Callable;
 
 public class MainScreenTest extends AppTest {
 
@@ -64,6 +68,14 @@ public class MainScreenTest extends AppTest {
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals(-500, ((MojiKurasu) list.getAdapter().getItem(0)).id);
 		assertEquals(-501, ((MojiKurasu) list.getAdapter().getItem(1)).id);
+
+		// A sticky restart brings no intent; the stopped service leaves no worker thread behind.
+		Callable<Long> workers = () -> Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("ServiceStartArguments")).count();
+		long before = workers.call();
+		ServiceController<SearchSrv> restarted = Robolectric.buildService(SearchSrv.class).create();
+		restarted.get().onStartCommand(null, 0, 1);
+		restarted.destroy();
+		waitFor(() -> workers.call() == before);
 	}
 
 	@Test

@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.MediaPlayer;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,8 +22,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 public class QuickLookupTest extends AppTest {
@@ -64,6 +70,14 @@ public class QuickLookupTest extends AppTest {
 		Thread.sleep(300);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+
+		// Two lookups overlap: the second finds nothing before the first one's result is shown.
+		service.doSearch("went");
+		Thread.sleep(300);
+		service.doSearch("xyzq");
+		Thread.sleep(300);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("GO", nextService().getStringExtra("word"));
 	}
 
 	@Test
@@ -98,6 +112,20 @@ public class QuickLookupTest extends AppTest {
 		overlays().get(0).findViewById(R.id.bt_minimize).performClick();
 		assertTrue(overlays().isEmpty());
 		assertEquals("FLOAT_BTN_SERVICE_START", nextService().getAction());
+
+		// A second word restarts the countdown; the first one no longer closes the popup.
+		prefs().edit().putInt("LIVETIME", 3).commit();
+		OverlayShowingService shown = popup("go", "đi");
+		Thread.sleep(1500);
+		shown.onStartCommand(new Intent().putExtra("word", "run").putExtra("mean", "chạy"), 0, 2);
+		Thread.sleep(2100);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("RUN", ((TextView) overlays().get(0).findViewById(R.id.word)).getText().toString());
+		// A tap on the notification stops the popup.
+		shown.onStartCommand(shadowOf(shadowOf(shown).getLastForegroundNotification().contentIntent).getSavedIntent(), 0, 3);
+		assertTrue(shadowOf(shown).isStoppedBySelf());
+		shown.onDestroy();
+		assertTrue(overlays().isEmpty());
 	}
 
 	@Test
@@ -114,12 +142,29 @@ public class QuickLookupTest extends AppTest {
 		box.getOnItemClickListener().onItemClick(list, null, 0, 0);
 		assertEquals("HELLO", ((TextView) view.findViewById(R.id.word)).getText().toString());
 		assertEquals(View.GONE, box.getVisibility());
+		// A suggestion whose entry is no longer there leaves the popup as it is.
+		list.setAdapter(new ArrayAdapter<MojiKurasu>(box.getContext(), 0, Arrays.asList(new MojiKurasu(99999, "gone", ""))));
+		box.getOnItemClickListener().onItemClick(list, null, 0, 0);
+		assertEquals("HELLO", ((TextView) view.findViewById(R.id.word)).getText().toString());
 
 		WebView wv = (WebView) view.findViewById(R.id.wv);
 		shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "timtu:run");
 		Intent lookup = nextService();
 		assertEquals(ActivityCombination.class.getName(), lookup.getComponent().getClassName());
 		assertEquals("run", lookup.getStringExtra("WFROMQUICK"));
+
+		// Online, the pronounce link streams the word; a short clip completes as the timed stop comes due.
+		final MediaPlayer[] player = new MediaPlayer[1];
+		ShadowMediaPlayer.setCreateListener((mp, shadow) -> {
+			player[0] = mp;
+			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE); // as a device: a released player throws
+		});
+		DataSource clip = DataSource.toDataSource("http://www.ispeech.org/p/generic/getaudio?text=go&voice=usenglishmale&speed=0&nonce=YOUR_ISPEECH_NONCE&action=convert");
+		ShadowMediaPlayer.addMediaInfo(clip, new ShadowMediaPlayer.MediaInfo(1000, 0));
+		shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "doctu:go");
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(clip, shadowOf(player[0]).getDataSource());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player[0]).getState());
 	}
 
 	@Test

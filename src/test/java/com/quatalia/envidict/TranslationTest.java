@@ -20,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 import translator.TranslatorStandIn;
 
 public class TranslationTest extends AppTest {
@@ -105,6 +107,13 @@ public class TranslationTest extends AppTest {
 		copy(service, new String(new char[501]).replace('\0', 'a'));
 		assertEquals(service.getString(R.string.exceedmaxchar), ShadowToast.getTextOfLatestToast());
 		assertNull(popupButton(service));
+
+		// A second paragraph within 3 seconds: each button goes after its own 3 seconds.
+		copy(service, "First two words.");
+		copy(service, "Second two words.");
+		assertEquals(4, QuickLookupTest.overlays().size());
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertTrue(QuickLookupTest.overlays().isEmpty());
 	}
 
 	@Test

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -101,6 +102,16 @@ public class WordDetailTest extends AppTest {
 		row.findViewById(R.id.bt_deleteword).performClick();
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals(1, db.rawQuery("SELECT * FROM fvrt;", null).getCount());
+
+		// At 10000 favourites the oldest one ("cat") is dropped.
+		db.beginTransaction();
+		for (int i = 0; i < 9999; i++) db.execSQL("INSERT INTO fvrt(indx, id, word, type) VALUES(?,?,?,0);", new Object[]{"2010-01-01 " + i, "9" + i, "w" + i});
+		db.setTransactionSuccessful();
+		db.endTransaction();
+		((FragmentFavoriteList) master.tab(2)).loadList();
+		assertEquals(10000, ((FragmentFavoriteList) master.tab(2)).lv.getAdapter().getCount());
+		assertEquals(0, db.rawQuery("SELECT * FROM fvrt WHERE word='cat';", null).getCount());
+		assertEquals(9999, db.rawQuery("SELECT * FROM fvrt;", null).getCount());
 	}
 
 	@Test
@@ -133,6 +144,12 @@ public class WordDetailTest extends AppTest {
 		master.onOptionsItemSelected(new RoboMenuItem(R.id.action_favorite));
 		ActivityHistory favourites = Robolectric.buildActivity(ActivityHistory.class, nextActivity()).setup().get();
 		assertEquals("water", ((MojiKurasu) ((ListView) favourites.findViewById(R.id.lv_dic)).getAdapter().getItem(0)).ji);
+		addHistory(db, "his", "2022-01-01 10:00:00", "cat");
+		favourites.onOptionsItemSelected(new RoboMenuItem(R.id.action_clearall));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(0, db.rawQuery("SELECT * FROM fvrt;", null).getCount());
+		assertEquals(1, db.rawQuery("SELECT * FROM his;", null).getCount());
 	}
 
 	@Test
@@ -157,15 +174,24 @@ public class WordDetailTest extends AppTest {
 		shadowOf(cm).setActiveNetworkInfo(null);
 		book.findViewById(R.id.bt_playsound).performClick();
 		assertEquals("book", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+		JiNoSetsume missing = open("0", "99999", null);
+		shadowOf((ConnectivityManager) missing.getSystemService(Activity.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		missing.findViewById(R.id.bt_playsound).performClick();
 
 		shadowOf(cm).setActiveNetworkInfo(online);
 		final MediaPlayer[] player = new MediaPlayer[1];
-		ShadowMediaPlayer.setCreateListener((mp, shadow) -> player[0] = mp);
+		ShadowMediaPlayer.setCreateListener((mp, shadow) -> {
+			player[0] = mp;
+			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE); // as a device: a released player throws
+		});
 		String url = "http://www.ispeech.org/p/generic/getaudio?text=book&voice=usenglishmale&speed=0&action=convert";
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(1000, 0));
 		book.findViewById(R.id.bt_playsound).performClick();
 		assertEquals(View.INVISIBLE, book.findViewById(R.id.bt_playsound).getVisibility());
 		assertEquals(DataSource.toDataSource(url), shadowOf(player[0]).getDataSource());
+		// A clip shorter than 2.3 s completes as the timed stop comes due.
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(View.VISIBLE, book.findViewById(R.id.bt_playsound).getVisibility());
 	}
 
 	@Test

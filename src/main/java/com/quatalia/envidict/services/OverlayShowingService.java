@@ -188,6 +188,12 @@ public class OverlayShowingService extends Service implements OnTouchListener, O
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		// Sent by a tap on the notification below; onDestroy removes the popup.
+		if (intent != null && "FLOAT_BTN_SERVICE_STOP".equals(intent.getAction())) {
+			stopForeground(true);
+			stopSelf();
+			return super.onStartCommand(intent, flags, startId);
+		}
 		boolean hideAutoExit = true;
 		try {
 			hideAutoExit = intent.getBooleanExtra("autoclose", true);
@@ -318,7 +324,9 @@ public class OverlayShowingService extends Service implements OnTouchListener, O
 				DBManager.getInstance().closeDatabase();
 				createClosingThread = false;
 
-				renderWord(wordx.ji, wordx.jiNoSetsume);
+				if (wordx != null) {
+					renderWord(wordx.ji, wordx.jiNoSetsume);
+				}
 
 				etquick.setText("");
 				etquick.setVisibility(View.GONE);
@@ -455,7 +463,9 @@ public class OverlayShowingService extends Service implements OnTouchListener, O
 
 						@Override
 						public void run() {
-							mediaPlayer.stop();
+							// Releasing stops playback and is safe if completion has already
+							// released the player.
+							mediaPlayer.release();
 						}
 					}, mediaPlayer.getDuration() > ((long) (3000 * .75)) ? mediaPlayer.getDuration() - ((long) (3000 * .75)) : mediaPlayer.getDuration());
 				}
@@ -528,13 +538,16 @@ public class OverlayShowingService extends Service implements OnTouchListener, O
 		webView.loadDataWithBaseURL(null, customHtml, "text/html", "UTF-8", null);
 		webView.setBackgroundColor(0x00000000);
 
+		if (closeThread != null) {
+			closeThread.interrupt();
+		}
 		if (createClosingThread) {
 			// Counts down aliveTime seconds, then closes the popup; interrupt() sets the 6000 sentinel to cancel
 			closeThread = new Thread() {
 				int i = aliveTime;
 
 				@Override
-				public void interrupt() {
+				public synchronized void interrupt() {
 					i = 6000;
 					super.interrupt();
 				}
@@ -565,7 +578,12 @@ public class OverlayShowingService extends Service implements OnTouchListener, O
 								}
 							});
 
-							i--;
+							// Synchronized with interrupt, so the 6000 sentinel is never decremented
+							synchronized (this) {
+								if (i != 6000) {
+									i--;
+								}
+							}
 							try {
 								Thread.sleep(1000);
 							} catch (InterruptedException e) {

@@ -41,7 +41,11 @@ public class SearchSrv extends IntentService {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// For each start request, send a message to start a job and deliver the
 		// start ID so we know which request we're stopping when we finish the
-		// job
+		// job. A sticky restart brings a null intent and no search, so that start just ends.
+		if (intent == null) {
+			stopSelf(startId);
+			return START_STICKY;
+		}
 
 		clearQueue();
 		Message msg = mServiceHandler.obtainMessage();
@@ -60,6 +64,7 @@ public class SearchSrv extends IntentService {
 
 	@Override
 	public void onDestroy() {
+		mServiceLooper.quit();
 	}
 
 	@Override
@@ -94,18 +99,16 @@ public class SearchSrv extends IntentService {
 				if (tabType == 0) {
 					wordList = DictDbHelper.search(keyWord, db, SearchSrv.this, true);
 
-					DBManager.getInstance().closeDatabase();
-
 					publishResults(wordList);
 				} else if ((tabType == 3)) {
 					bqtList = DictDbHelper.searchKanji(keyWord, db);
-
-					DBManager.getInstance().closeDatabase();
 
 					publishResultsKkanji(bqtList);
 				}
 
 			} catch (Exception e) {
+			} finally {
+				DBManager.getInstance().closeDatabase();
 			}
 
 			stopSelf(msg.arg1);

@@ -46,6 +46,8 @@ public class DownLoadFile extends AsyncTask<String, String, String> {
      * */
     @Override
     protected String doInBackground(String... f_url) {
+        InputStream input = null;
+        OutputStream output = null;
         try {
             URL url = new URL(f_url[0]);
             URLConnection conection = url.openConnection();
@@ -54,7 +56,7 @@ public class DownLoadFile extends AsyncTask<String, String, String> {
             int lenghtOfFile = conection.getContentLength();
 
             // input stream to read file - with 8k buffer
-            InputStream input = new BufferedInputStream(url.openStream(), 8192);
+            input = new BufferedInputStream(url.openStream(), 8192);
 
             File model = new File(Constant.APP_FOLDER + f_url[1]);
             if (  !model.exists() ){
@@ -62,7 +64,7 @@ public class DownLoadFile extends AsyncTask<String, String, String> {
             }
 
             // Output stream to write file
-            OutputStream output = new FileOutputStream( Constant.APP_FOLDER  + f_url[1] + f_url[2]);
+            output = new FileOutputStream( Constant.APP_FOLDER  + f_url[1] + f_url[2]);
 
             byte data[] = new byte[1024];
 
@@ -72,8 +74,10 @@ public class DownLoadFile extends AsyncTask<String, String, String> {
             while ((count = input.read(data)) != -1) {
                 total += count;
                 // publishing the progress....
-                // After this onProgressUpdate will be called
-                publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                // After this onProgressUpdate will be called; a length of -1 or 0 gives no percentage
+                if (lenghtOfFile > 0) {
+                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                }
 
                 // writing data to file
                 output.write(data, 0, count);
@@ -92,6 +96,12 @@ public class DownLoadFile extends AsyncTask<String, String, String> {
 
         } catch (Exception e) {
             isError = true;
+            // A failed read or write skipped the closes above
+            try {
+                if (output != null) output.close();
+                if (input != null) input.close();
+            } catch (Exception ignored) {
+            }
         }
 
         return null;
