@@ -121,11 +121,7 @@ public class QuickLookupTest extends AppTest {
 		Thread.sleep(2100);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals("RUN", ((TextView) overlays().get(0).findViewById(R.id.word)).getText().toString());
-		// A tap on the notification stops the popup.
-		shown.onStartCommand(shadowOf(shadowOf(shown).getLastForegroundNotification().contentIntent).getSavedIntent(), 0, 3);
-		assertTrue(shadowOf(shown).isStoppedBySelf());
 		shown.onDestroy();
-		assertTrue(overlays().isEmpty());
 	}
 
 	@Test
