@@ -27,7 +27,6 @@ import com.quatalia.envidict.utilities.Inflector;
 @TargetApi(Build.VERSION_CODES.HONEYCOMB) public class ActivityCombination extends Service  implements ServiceListener,android.view.View.OnClickListener{
 	private WindowManager wm;
     private View topLeftView;
-	MojiKurasu word ;
     private ImageButton mainView;
 	DisplayMetrics metrics ;
 	long startTime=0;
@@ -83,7 +82,7 @@ import com.quatalia.envidict.utilities.Inflector;
 		Thread search = new Thread()
 		{
 			public void run() { SQLiteDatabase db =DBManager.getInstance().openDatabase() ;
-			// A local result, so an overlapping search cannot change it before the post runs.
+			// Each search keeps its own result, so an overlapping search cannot change it.
 			MojiKurasu word =DictDbHelper.searchEq(wor.trim().toLowerCase(),db);
 			// An entry without a meaning refers to another word through its "mn" field
 			if(word!=null&& word.jiNoSetsume.trim().equals("")&& !word.mn.equals("")){

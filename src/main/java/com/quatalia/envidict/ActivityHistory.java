@@ -111,13 +111,13 @@ public class ActivityHistory extends AppCompatActivity {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     SQLiteDatabase db2 = SQLiteDatabase.openOrCreateDatabase(Constant.APP_FOLDER + "favarite.db", null);
-                    // Only the table on show is emptied, and the list is replaced by an empty
-                    // adapter of the same mode.
-                    boolean favorites = getIntent().getExtras().getString("type").equals("FVRT");
-                    db2.execSQL(favorites ? "DELETE FROM fvrt;" : "DELETE FROM his;");
+                    // Only the table on show is emptied (adapter mode 0 is favorites), and the list
+                    // is replaced by an empty adapter of the same mode.
+                    int mode = adapter.type;
+                    db2.execSQL(mode == 0 ? "DELETE FROM fvrt;" : "DELETE FROM his;");
                     db2.close();
                     wordList = new ArrayList<MojiKurasu>();
-                    adapter = new RowFavoriteAdapter(wordList, ActivityHistory.this, favorites ? 0 : 1);
+                    adapter = new RowFavoriteAdapter(wordList, ActivityHistory.this, mode);
                     lv.setAdapter(adapter);
                 }
             });

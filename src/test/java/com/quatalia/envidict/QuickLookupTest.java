@@ -150,11 +150,7 @@ public class QuickLookupTest extends AppTest {
 		assertEquals("run", lookup.getStringExtra("WFROMQUICK"));
 
 		// Online, the pronounce link streams the word; a short clip completes as the timed stop comes due.
-		final MediaPlayer[] player = new MediaPlayer[1];
-		ShadowMediaPlayer.setCreateListener((mp, shadow) -> {
-			player[0] = mp;
-			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE); // as a device: a released player throws
-		});
+		MediaPlayer[] player = recordPlayers();
 		DataSource clip = DataSource.toDataSource("http://www.ispeech.org/p/generic/getaudio?text=go&voice=usenglishmale&speed=0&nonce=YOUR_ISPEECH_NONCE&action=convert");
 		ShadowMediaPlayer.addMediaInfo(clip, new ShadowMediaPlayer.MediaInfo(1000, 0));
 		shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "doctu:go");

@@ -179,11 +179,7 @@ public class WordDetailTest extends AppTest {
 		missing.findViewById(R.id.bt_playsound).performClick();
 
 		shadowOf(cm).setActiveNetworkInfo(online);
-		final MediaPlayer[] player = new MediaPlayer[1];
-		ShadowMediaPlayer.setCreateListener((mp, shadow) -> {
-			player[0] = mp;
-			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE); // as a device: a released player throws
-		});
+		MediaPlayer[] player = recordPlayers();
 		String url = "http://www.ispeech.org/p/generic/getaudio?text=book&voice=usenglishmale&speed=0&action=convert";
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(1000, 0));
 		book.findViewById(R.id.bt_playsound).performClick();
