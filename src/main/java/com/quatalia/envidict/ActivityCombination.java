@@ -125,7 +125,7 @@ import com.quatalia.envidict.utilities.Inflector;
 	 * Sends the whole text to Functions.translateText off the main thread and shows the result
 	 * under a fixed title.
 	 */
-	public void doFuck(final String wor){
+	public void doTranslate(final String wor){
 		Thread search = new Thread(){
 			public void run() { 
 				String mean;
@@ -231,7 +231,7 @@ import com.quatalia.envidict.utilities.Inflector;
 		}else {
 			Toast.makeText(this, getString(R.string.translating), Toast.LENGTH_SHORT).show();
 			// Translates the text saved by the last onHandleIntentData call that showed the popup.
-			doFuck(handleNm);
+			doTranslate(handleNm);
 		}
 
 	}
