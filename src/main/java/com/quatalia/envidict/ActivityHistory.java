@@ -37,14 +37,14 @@ public class ActivityHistory extends AppCompatActivity {
             db.execSQL("CREATE TABLE IF NOT EXISTS fvrt(indx DATETIME, id VARCHAR PRIMARY KEY, word VARCHAR, type INTEGER);");
             Cursor retCur = db.rawQuery("SELECT * FROM fvrt order by indx desc;",null);
 
-            MojiKurasu song=null;
+            MojiKurasu word=null;
             if (retCur.getCount() > 0) {
                 retCur.moveToFirst();
                 do {
                      // Rows carry an empty meaning here; the detail screen receives only the id
                      // and dictionary type.
-                     song = new MojiKurasu(retCur.getLong(retCur.getColumnIndex("id")), retCur.getString(retCur.getColumnIndex("word")), "" , (int) retCur.getInt(retCur.getColumnIndex("type")));
-                    wordList.add(song);
+                     word = new MojiKurasu(retCur.getLong(retCur.getColumnIndex("id")), retCur.getString(retCur.getColumnIndex("word")), "" , (int) retCur.getInt(retCur.getColumnIndex("type")));
+                    wordList.add(word);
                 } while (retCur.moveToNext());
                 // Drop the oldest entry once the list reaches its size limit
                 if(retCur.getCount()>=10000){
@@ -59,12 +59,12 @@ public class ActivityHistory extends AppCompatActivity {
             db.execSQL("CREATE TABLE IF NOT EXISTS his(indx DATETIME,id VARCHAR PRIMARY KEY, word VARCHAR, type INTEGER);");
             Cursor retCur = db.rawQuery("SELECT * FROM his order by indx desc;", null);
 
-            MojiKurasu song = null;
+            MojiKurasu word = null;
             if (retCur.getCount() > 0) {
                 retCur.moveToFirst();
                 do {
-                    song = new MojiKurasu(retCur.getLong(retCur.getColumnIndex("id")), retCur.getString(retCur.getColumnIndex("word")), "", (int) retCur.getInt(retCur.getColumnIndex("type")));
-                    wordList.add(song);
+                    word = new MojiKurasu(retCur.getLong(retCur.getColumnIndex("id")), retCur.getString(retCur.getColumnIndex("word")), "", (int) retCur.getInt(retCur.getColumnIndex("type")));
+                    wordList.add(word);
                 } while (retCur.moveToNext());
                 // History is capped near 500 entries and trimmed the same way as favorites.
                 if (retCur.getCount() >= 500) {

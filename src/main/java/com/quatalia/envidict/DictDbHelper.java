@@ -23,11 +23,11 @@ public class DictDbHelper
 	{
 		// Removes accented Vietnamese capitals; if the string is unchanged, the input has none and
 		// the en-vi table is searched too, e.g. "TRA" stays, "TRÀ" changes.
-		String kanjiString = input.toUpperCase().replaceAll("[ẮẰẲẴẶĂẤẦẨẪẬÂÁÀÃẢẠĐẾỀỂỄỆÊÉÈẺẼẸÍÌỈĨỊỐỒỔỖỘÔỚỜỞỠỢƠÓÒÕỎỌỨỪỬỮỰƯÚÙỦŨỤÝỲỶỸỴ]","");
+		String inputWithoutVi = input.toUpperCase().replaceAll("[ẮẰẲẴẶĂẤẦẨẪẬÂÁÀÃẢẠĐẾỀỂỄỆÊÉÈẺẼẸÍÌỈĨỊỐỒỔỖỘÔỚỜỞỠỢƠÓÒÕỎỌỨỪỬỮỰƯÚÙỦŨỤÝỲỶỸỴ]","");
 		boolean isVnCh = true;
-		if(kanjiString.equals(input.toUpperCase()))
+		if(inputWithoutVi.equals(input.toUpperCase()))
 			isVnCh = false;
-		ArrayList<MojiKurasu> retSongList = new ArrayList<MojiKurasu>();
+		ArrayList<MojiKurasu> retWordList = new ArrayList<MojiKurasu>();
 		try
 		{			
 			Cursor retCur;
@@ -41,15 +41,15 @@ public class DictDbHelper
 		    		retCur.moveToFirst(); 
 		    		do
 		    		{
-		    			MojiKurasu song= new MojiKurasu();
+		    			MojiKurasu word= new MojiKurasu();
 			    		
-		    			song.id=retCur.getLong(retCur.getColumnIndex("_id"));
+		    			word.id=retCur.getLong(retCur.getColumnIndex("_id"));
 			    		
-		    			song.ji = retCur.getString(retCur.getColumnIndex("word"));
+		    			word.ji = retCur.getString(retCur.getColumnIndex("word"));
 			    		
-			    		song.mn = retCur.getString(retCur.getColumnIndex("x"));
+			    		word.mn = retCur.getString(retCur.getColumnIndex("x"));
 			    		
-			    		retSongList.add(song);
+			    		retWordList.add(word);
 		    		}while (retCur.moveToNext());			    		
 				}
 				retCur.close(); 
@@ -68,18 +68,18 @@ public class DictDbHelper
 	    		retCur.moveToFirst(); 
 	    		do
 	    		{
-	    			MojiKurasu song= new MojiKurasu();
+	    			MojiKurasu word= new MojiKurasu();
 		    		
-	    			song.id=retCur.getLong(retCur.getColumnIndex("_id"));
+	    			word.id=retCur.getLong(retCur.getColumnIndex("_id"));
 		    		
-	    			song.ji = retCur.getString(retCur.getColumnIndex("word"));
+	    			word.ji = retCur.getString(retCur.getColumnIndex("word"));
 		    		
-		    		song.mn = retCur.getString(retCur.getColumnIndex("x"));
+		    		word.mn = retCur.getString(retCur.getColumnIndex("x"));
 		    		
 		    		// type 1 marks a vi-en row; en-vi rows keep the default.
-		    		song.type=1;
+		    		word.type=1;
 		    		
-		    		retSongList.add(song);
+		    		retWordList.add(word);
 	    		}while (retCur.moveToNext());			    		
 			}
 			retCur.close(); 
@@ -91,24 +91,24 @@ public class DictDbHelper
 		
 		// Only when both tables give nothing, the device is online and the call comes from the
 		// main app: adds two placeholder rows, ids -500 and -501, that carry the raw input.
-		if(retSongList.size()<=0 && Functions.isNetworkConnected(cnt)&& isFromMainApp)
+		if(retWordList.size()<=0 && Functions.isNetworkConnected(cnt)&& isFromMainApp)
 		{
-			MojiKurasu song= new MojiKurasu();
-    		song.id=-500;
-    		song.ji = input;
-    		song.mn=cnt.getString(R.string.autotran_envi_label);
-    		song.type=1;    		
-    		retSongList.add(song);
+			MojiKurasu word= new MojiKurasu();
+    		word.id=-500;
+    		word.ji = input;
+    		word.mn=cnt.getString(R.string.autotran_envi_label);
+    		word.type=1;    		
+    		retWordList.add(word);
     		
-    		MojiKurasu song1= new MojiKurasu();
-    		song1.id=-501;
-    		song1.ji = input;
-    		song1.mn=cnt.getString(R.string.autotran_vien_label);
-    		song1.type=1;
-    		retSongList.add(song1);
+    		MojiKurasu word1= new MojiKurasu();
+    		word1.id=-501;
+    		word1.ji = input;
+    		word1.mn=cnt.getString(R.string.autotran_vien_label);
+    		word1.type=1;
+    		retWordList.add(word1);
 		}
 		
-		return retSongList;
+		return retWordList;
 	}
 	
 	/**
@@ -118,9 +118,9 @@ public class DictDbHelper
 	public static MojiKurasu searchEq(String input, SQLiteDatabase dbLink)
 	{
 		//check if input is vi char
-		String kanjiString = input.toUpperCase().replaceAll("[ẮẰẲẴẶĂẤẦẨẪẬÂÁÀÃẢẠĐẾỀỂỄỆÊÉÈẺẼẸÍÌỈĨỊỐỒỔỖỘÔỚỜỞỠỢƠÓÒÕỎỌỨỪỬỮỰƯÚÙỦŨỤÝỲỶỸỴ]","");
+		String inputWithoutVi = input.toUpperCase().replaceAll("[ẮẰẲẴẶĂẤẦẨẪẬÂÁÀÃẢẠĐẾỀỂỄỆÊÉÈẺẼẸÍÌỈĨỊỐỒỔỖỘÔỚỜỞỠỢƠÓÒÕỎỌỨỪỬỮỰƯÚÙỦŨỤÝỲỶỸỴ]","");
 		boolean isVnCh = true;
-		if(kanjiString.equals(input.toUpperCase()))
+		if(inputWithoutVi.equals(input.toUpperCase()))
 			isVnCh = false;
 		try
 		{
@@ -140,14 +140,14 @@ public class DictDbHelper
 		    		if(content!=null)
 			    		contentStr = new String(content);	
 		    		
-		    		MojiKurasu song= new MojiKurasu(retCur.getLong(retCur.getColumnIndex("_id")),retCur.getString(retCur.getColumnIndex("word")),contentStr);
+		    		MojiKurasu word= new MojiKurasu(retCur.getLong(retCur.getColumnIndex("_id")),retCur.getString(retCur.getColumnIndex("word")),contentStr);
 		    		
-		    		song.mn = retCur.getString(retCur.getColumnIndex("mean"));
+		    		word.mn = retCur.getString(retCur.getColumnIndex("mean"));
 		    		
 		    		retCur.close();		 
 		    		
 
-		    		return song;		    		
+		    		return word;		    		
 	    		}
 				retCur.close();
 			}
@@ -165,13 +165,13 @@ public class DictDbHelper
 		    		contentStr = new String(content);	
 	    		
 	    		// The trailing 1 marks the result as a vi-en entry.
-	    		MojiKurasu song= new MojiKurasu(retCur.getLong(retCur.getColumnIndex("_id")),retCur.getString(retCur.getColumnIndex("word")),contentStr,1);
+	    		MojiKurasu word= new MojiKurasu(retCur.getLong(retCur.getColumnIndex("_id")),retCur.getString(retCur.getColumnIndex("word")),contentStr,1);
 	    		
-	    		song.mn = retCur.getString(retCur.getColumnIndex("mean"));
+	    		word.mn = retCur.getString(retCur.getColumnIndex("mean"));
 	    		
 	    		retCur.close();
 
-		    	return song;
+		    	return word;
 			}
 			retCur.close();
 		}
@@ -181,7 +181,7 @@ public class DictDbHelper
 	
 	public static ArrayList<KanjiKurasu> searchKanji(String input, SQLiteDatabase dbLink)
 	{
-		ArrayList<KanjiKurasu> retSongList = new ArrayList<KanjiKurasu>();
+		ArrayList<KanjiKurasu> retKanjiList = new ArrayList<KanjiKurasu>();
 		try
 		{
 			Cursor retCur;
@@ -206,14 +206,14 @@ public class DictDbHelper
 		    		kanji.v2 = retCur.getString(retCur.getColumnIndex("col_2"));
 		    		kanji.v3 = retCur.getString(retCur.getColumnIndex("col_3"));
 		    		kanji.conTent = retCur.getString(retCur.getColumnIndex("col_4"));
-		    		retSongList.add(kanji);
+		    		retKanjiList.add(kanji);
 	    		}while (retCur.moveToNext());			    		
 			}
 			retCur.close(); 
 		}
 		catch (Exception e) { e.printStackTrace(); }
 		
-		return retSongList;
+		return retKanjiList;
 	}
 
 	/**

@@ -54,8 +54,8 @@ public class FragmentFavoriteList extends Fragment
 	    		{
 	    			// id is stored as VARCHAR but read with getLong, so stored ids must be
 	    			// numeric.
-	    			MojiKurasu song= new MojiKurasu(retCur.getLong(retCur.getColumnIndex("id")),retCur.getString(retCur.getColumnIndex("word")),retCur.getString(retCur.getColumnIndex("content")),retCur.getInt(retCur.getColumnIndex("type")));
-		    		wordList.add(song);
+	    			MojiKurasu word= new MojiKurasu(retCur.getLong(retCur.getColumnIndex("id")),retCur.getString(retCur.getColumnIndex("word")),retCur.getString(retCur.getColumnIndex("content")),retCur.getInt(retCur.getColumnIndex("type")));
+		    		wordList.add(word);
 	    		}while (retCur.moveToNext());
 	    		
 	    		if(retCur.getCount()>=10000)

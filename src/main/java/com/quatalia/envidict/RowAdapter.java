@@ -25,8 +25,8 @@ public class RowAdapter extends BaseAdapter {
 	
 	}
 
-	public RowAdapter(ArrayList<MojiKurasu> songList, Context cntx) {
-		mWordList = songList;
+	public RowAdapter(ArrayList<MojiKurasu> wordList, Context cntx) {
+		mWordList = wordList;
 		context = cntx;
 	}
 

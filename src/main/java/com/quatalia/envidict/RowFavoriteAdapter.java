@@ -30,9 +30,9 @@ public class RowFavoriteAdapter extends BaseAdapter {
 		int typeDict;
 	}
 
-	public RowFavoriteAdapter(ArrayList<MojiKurasu> songList, Context cntx,
+	public RowFavoriteAdapter(ArrayList<MojiKurasu> wordList, Context cntx,
 			int typeView) {
-		mWordList = songList;
+		mWordList = wordList;
 		context = cntx;
 		this.type = typeView;
 	}

@@ -24,9 +24,9 @@ public class RowKanjiAdapter extends BaseAdapter {
 		String id;
 	}
 
-	public RowKanjiAdapter(ArrayList<KanjiKurasu> songList, Context cntx,
+	public RowKanjiAdapter(ArrayList<KanjiKurasu> kanjiList, Context cntx,
 			SearchView txvInputIn) {
-		mWordList = songList;
+		mWordList = kanjiList;
 		context = cntx;
 		this.etInput = txvInputIn;
 	}
