@@ -47,7 +47,7 @@ import com.quatalia.envidict.utilities.Inflector;
 		// ignored too.
 		startTime = System.nanoTime() ;
 		WordListViewAdapter mApplication = ((WordListViewAdapter ) getApplicationContext());
-		mApplication.t =  new android.support.v7.external.Service(this);
+		mApplication.clipboardWatcher =  new android.support.v7.external.Service(this);
 		super.onCreate();
 	}
 	@Override

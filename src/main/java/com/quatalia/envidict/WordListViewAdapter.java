@@ -13,7 +13,7 @@ import java.io.File;
  */
 public class WordListViewAdapter extends Application {
 
-	public android.support.v7.external.Service t;
+	public android.support.v7.external.Service clipboardWatcher;
 
 	private Tracker mTracker;
 

@@ -103,7 +103,7 @@ public class SearchSrv extends IntentService {
 				} else if ((tabType == 3)) {
 					bqtList = DictDbHelper.searchKanji(keyWord, db);
 
-					publishResultsKkanji(bqtList);
+					publishResultsKanji(bqtList);
 				}
 
 			} catch (Exception e) {
@@ -117,19 +117,19 @@ public class SearchSrv extends IntentService {
 
 	private void publishResults(ArrayList<MojiKurasu> listRest) {
 		Intent intent = new Intent("com.quatalia.envidict.resulsrch");
-		Bundle xxx = new Bundle();
-		xxx.putParcelableArrayList("result", listRest);
-		xxx.putInt("tabType", 0);
-		intent.putExtras(xxx);
+		Bundle bundle = new Bundle();
+		bundle.putParcelableArrayList("result", listRest);
+		bundle.putInt("tabType", 0);
+		intent.putExtras(bundle);
 		sendBroadcast(intent);
 	}
 
-	private void publishResultsKkanji(ArrayList<KanjiKurasu> listRest) {
+	private void publishResultsKanji(ArrayList<KanjiKurasu> listRest) {
 		Intent intent = new Intent("com.quatalia.envidict.resulsrch");
-		Bundle xxx = new Bundle();
-		xxx.putParcelableArrayList("result", listRest);
-		xxx.putInt("tabType", 1);
-		intent.putExtras(xxx);
+		Bundle bundle = new Bundle();
+		bundle.putParcelableArrayList("result", listRest);
+		bundle.putInt("tabType", 1);
+		intent.putExtras(bundle);
 		sendBroadcast(intent);
 	}
 
