@@ -43,7 +43,7 @@ public class ActivityHistory extends AppCompatActivity {
                 do {
                      // Rows carry an empty meaning here; the detail screen receives only the id
                      // and dictionary type.
-                     word = new MojiKurasu(retCur.getLong(retCur.getColumnIndex("id")), retCur.getString(retCur.getColumnIndex("word")), "" , (int) retCur.getInt(retCur.getColumnIndex("type")));
+                     word = new MojiKurasu(retCur.getLong(retCur.getColumnIndex("id")), retCur.getString(retCur.getColumnIndex("word")), "" , retCur.getInt(retCur.getColumnIndex("type")));
                     wordList.add(word);
                 } while (retCur.moveToNext());
                 // Drop the oldest entry once the list reaches its size limit
@@ -63,7 +63,7 @@ public class ActivityHistory extends AppCompatActivity {
             if (retCur.getCount() > 0) {
                 retCur.moveToFirst();
                 do {
-                    word = new MojiKurasu(retCur.getLong(retCur.getColumnIndex("id")), retCur.getString(retCur.getColumnIndex("word")), "", (int) retCur.getInt(retCur.getColumnIndex("type")));
+                    word = new MojiKurasu(retCur.getLong(retCur.getColumnIndex("id")), retCur.getString(retCur.getColumnIndex("word")), "", retCur.getInt(retCur.getColumnIndex("type")));
                     wordList.add(word);
                 } while (retCur.moveToNext());
                 // History is capped near 500 entries and trimmed the same way as favorites.

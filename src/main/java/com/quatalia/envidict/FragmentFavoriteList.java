@@ -26,7 +26,7 @@ public class FragmentFavoriteList extends Fragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) 
 	{
-		mView = (ViewGroup) inflater.inflate(R.layout.fragment_favorite, container, false);
+		mView = inflater.inflate(R.layout.fragment_favorite, container, false);
 		
 		lv = (ListView)mView.findViewById(R.id.lv_dic);  
 	    

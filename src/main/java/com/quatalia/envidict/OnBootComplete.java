@@ -9,7 +9,7 @@ import android.os.Build;
 public class OnBootComplete extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (intent.getAction().toString()
+		if (intent.getAction()
 				.equals("android.intent.action.BOOT_COMPLETED")) {
             // The service starts only on API 11 and above.
             if (Build.VERSION.SDK_INT < 11) {}

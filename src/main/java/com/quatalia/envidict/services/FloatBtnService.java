@@ -89,7 +89,7 @@ public class FloatBtnService extends Service implements View.OnTouchListener,Ges
         {
             // A null intent means the service was restarted without a command, so everything is
             // torn down and all notifications are cancelled.
-            if(intent.getAction().toString().equals("FLOAT_BTN_SERVICE_START"))
+            if(intent.getAction().equals("FLOAT_BTN_SERVICE_START"))
             {
                 showPopUp();
                 Intent notificationIntent = new Intent(this, FloatBtnService.class);
@@ -107,7 +107,7 @@ public class FloatBtnService extends Service implements View.OnTouchListener,Ges
                         .build();
                 startForeground(86668, notification);
             }
-            else if(intent.getAction().toString().equals("FLOAT_BTN_SERVICE_STOP"))
+            else if(intent.getAction().equals("FLOAT_BTN_SERVICE_STOP"))
             {
                 stopForeground(true);
                 closePopUp();
