@@ -80,7 +80,7 @@ public class ActivityMaster extends AppCompatActivity {
 		mInterstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
 		mInterstitialAd.loadAd(new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build());
 
-		if (getSharedPreferences("HGI1IWBDLV98BSKEGSH8", 0).getBoolean("AUTOTRANSLATEINOTHERAPP", true)) {
+		if (getSharedPreferences("HGI1IWBDLV98BSKEGSH8", MODE_PRIVATE).getBoolean("AUTOTRANSLATEINOTHERAPP", true)) {
 			startService(new Intent(this, ActivityCombination.class));
 		}
 	}

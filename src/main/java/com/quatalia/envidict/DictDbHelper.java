@@ -251,7 +251,7 @@ public class DictDbHelper
 	    		
 	    		// Only ENVI_TBL rows have englishenglish read into mnaa; vi-en results leave it
 	    		// unset.
-	    		if(tblName.equals("ENVI_TBL"))
+	    		if(tblName.equals(TBL_ENVI))
 	    		{
 	    			content = retCur.getBlob(retCur.getColumnIndex("englishenglish"));
 		    		
@@ -308,7 +308,7 @@ public class DictDbHelper
 	    		
 	    		ji.mn = retCur.getString(retCur.getColumnIndex("mean"));
 	    		
-	    		if(tblName.equals("ENVI_TBL"))
+	    		if(tblName.equals(TBL_ENVI))
 	    		{
 	    			content = retCur.getBlob(retCur.getColumnIndex("englishenglish"));
 		    		

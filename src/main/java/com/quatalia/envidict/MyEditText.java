@@ -23,7 +23,7 @@ public class MyEditText extends EditText {
                       AttributeSet attrs) {
 		super (context, attrs);
 
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 		
 		}
 		Drawable x = getResources().getDrawable(R.drawable.ic_cleartext);

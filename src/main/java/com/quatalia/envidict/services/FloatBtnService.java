@@ -68,7 +68,7 @@ public class FloatBtnService extends Service implements View.OnTouchListener,Ges
         try{
                 // If the preferences are unset or unreadable, the defaults "ENDICT" and an empty
                 // meaning are sent.
-                SharedPreferences pref = getSharedPreferences("HGI1IWBDLV98BSKEGSH8", 0);
+                SharedPreferences pref = getSharedPreferences("HGI1IWBDLV98BSKEGSH8", Context.MODE_PRIVATE);
                 wrd=pref.getString("CURRENTWRD","ENDICT");
                 mean=pref.getString("CURRENTWRDMN","");
                 }
@@ -155,7 +155,7 @@ public class FloatBtnService extends Service implements View.OnTouchListener,Ges
         // edge, halfway down: a screen 1920 px tall gives y = 960.
         if(touchviewPoint==null)
         {
-            pref = getSharedPreferences("HGI1IWBDLV98BSKEGSH8", 0);
+            pref = getSharedPreferences("HGI1IWBDLV98BSKEGSH8", Context.MODE_PRIVATE);
             touchviewPoint = new Point(pref.getInt("TOUCHXPOS", 0),pref.getInt("TOUCHYPOS", metrics.heightPixels/2));
         }
 
@@ -268,7 +268,7 @@ public class FloatBtnService extends Service implements View.OnTouchListener,Ges
     }
 
     private void saveCurrentTouchPoint() {
-        SharedPreferences pref = getSharedPreferences("HGI1IWBDLV98BSKEGSH8", 0);
+        SharedPreferences pref = getSharedPreferences("HGI1IWBDLV98BSKEGSH8", Context.MODE_PRIVATE);
         if(touchviewPoint!=null)
         {
             pref.edit().putInt("TOUCHXPOS",touchviewPoint.x).commit();

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnCompletionListener;
@@ -407,7 +408,7 @@ public class OverlayShowingService extends Service implements OnTouchListener, O
 
 	@SuppressWarnings("deprecation")
 	private void speakOut(String word) {
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
 			ttsGreater21(word);
 		} else {
@@ -536,7 +537,7 @@ public class OverlayShowingService extends Service implements OnTouchListener, O
 		customHtml += "</body></html>";
 
 		webView.loadDataWithBaseURL(null, customHtml, "text/html", "UTF-8", null);
-		webView.setBackgroundColor(0x00000000);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 
 		if (closeThread != null) {
 			closeThread.interrupt();
