@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
@@ -67,7 +68,8 @@ public class WordDetailTest extends AppTest {
 		assertEquals(View.GONE, open("0", String.valueOf(idOf("cat")), null).findViewById(R.id.bt_dicaa).getVisibility());
 		assertEquals("go", word(open("0", String.valueOf(idOf("went")), null)));
 		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(Constant.APP_FOLDER + "favarite.db", null);
-		assertEquals(3, db.rawQuery("SELECT * FROM his WHERE word IN ('book','cat','go');", null).getCount());
+		assertEquals(3, DatabaseUtils.longForQuery(db, "SELECT COUNT(*) FROM his WHERE word IN ('book','cat','go');", null));
+		db.close();
 	}
 
 	@Test
@@ -101,7 +103,7 @@ public class WordDetailTest extends AppTest {
 		assertEquals(String.valueOf(idOf("book")), nextActivity().getStringExtra("_id"));
 		row.findViewById(R.id.bt_deleteword).performClick();
 		assertEquals(1, list.getAdapter().getCount());
-		assertEquals(1, db.rawQuery("SELECT * FROM fvrt;", null).getCount());
+		assertEquals(1, DatabaseUtils.longForQuery(db, "SELECT COUNT(*) FROM fvrt;", null));
 
 		// At 10000 favourites the oldest one ("cat") is dropped.
 		db.beginTransaction();
@@ -110,8 +112,9 @@ public class WordDetailTest extends AppTest {
 		db.endTransaction();
 		((FragmentFavoriteList) master.tab(2)).loadList();
 		assertEquals(10000, ((FragmentFavoriteList) master.tab(2)).lv.getAdapter().getCount());
-		assertEquals(0, db.rawQuery("SELECT * FROM fvrt WHERE word='cat';", null).getCount());
-		assertEquals(9999, db.rawQuery("SELECT * FROM fvrt;", null).getCount());
+		assertEquals(0, DatabaseUtils.longForQuery(db, "SELECT COUNT(*) FROM fvrt WHERE word='cat';", null));
+		assertEquals(9999, DatabaseUtils.longForQuery(db, "SELECT COUNT(*) FROM fvrt;", null));
+		db.close();
 	}
 
 	@Test
@@ -132,14 +135,14 @@ public class WordDetailTest extends AppTest {
 		assertEquals(String.valueOf(idOf("dog")), nextActivity().getStringExtra("_id"));
 		tapRow(list, 1).findViewById(R.id.bt_deleteword).performClick();
 		assertEquals(2, list.getAdapter().getCount());
-		assertEquals(0, db.rawQuery("SELECT * FROM his WHERE word='cat';", null).getCount());
+		assertEquals(0, DatabaseUtils.longForQuery(db, "SELECT COUNT(*) FROM his WHERE word='cat';", null));
 
 		history.onOptionsItemSelected(new RoboMenuItem(R.id.action_clearall));
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(0, list.getAdapter().getCount());
-		assertEquals(0, db.rawQuery("SELECT * FROM his;", null).getCount());
+		assertEquals(0, DatabaseUtils.longForQuery(db, "SELECT COUNT(*) FROM his;", null));
 
 		master.onOptionsItemSelected(new RoboMenuItem(R.id.action_favorite));
 		ActivityHistory favourites = Robolectric.buildActivity(ActivityHistory.class, nextActivity()).setup().get();
@@ -148,8 +151,9 @@ public class WordDetailTest extends AppTest {
 		favourites.onOptionsItemSelected(new RoboMenuItem(R.id.action_clearall));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		assertEquals(0, db.rawQuery("SELECT * FROM fvrt;", null).getCount());
-		assertEquals(1, db.rawQuery("SELECT * FROM his;", null).getCount());
+		assertEquals(0, DatabaseUtils.longForQuery(db, "SELECT COUNT(*) FROM fvrt;", null));
+		assertEquals(1, DatabaseUtils.longForQuery(db, "SELECT COUNT(*) FROM his;", null));
+		db.close();
 	}
 
 	@Test
